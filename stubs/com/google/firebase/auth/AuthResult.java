@@ -1,0 +1,5 @@
+package com.google.firebase.auth;
+
+/** Stands in for Firebase Auth's AuthResult (the app reads nothing from it). */
+public interface AuthResult {
+}

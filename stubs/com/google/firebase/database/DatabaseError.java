@@ -1,0 +1,7 @@
+package com.google.firebase.database;
+
+/** Stands in for Firebase's DatabaseError; the in-memory database never cancels a listener. */
+public abstract class DatabaseError {
+
+    public abstract String getMessage();
+}

@@ -1,0 +1,9 @@
+package com.google.firebase.database;
+
+/** Stands in for Firebase's DatabaseException. */
+public class DatabaseException extends RuntimeException {
+
+    DatabaseException(String message) {
+        super(message);
+    }
+}
