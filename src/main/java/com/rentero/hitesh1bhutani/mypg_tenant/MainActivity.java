@@ -255,6 +255,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         // The first entry with isInactive "0" is taken as the current stay, and
                         // break stops the scan there. Each entry needs isInactive set, and the
                         // active one needs seaterType set.
+                        boolean activePg = false;
                         for (DataSnapshot snapshot : dataSnapshot.child("pg-list").getChildren()) {
                             String isInactive = snapshot.child("isInactive").getValue(String.class);
                             if (isInactive.equals("0")) {
@@ -271,21 +272,22 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                                 String seaterKey = seaterValue.toLowerCase().replace(" ", "-");
                                 preference.setSeaterKey(seaterKey);
                                 setValues(snapshot);
+                                activePg = true;
                                 break;
-                            } else {
-                                // Raised for each non-active entry reached during the scan. Its
-                                // only button signs out.
-                                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MainActivity.this);
-                                alertDialogBuilder.setTitle(getString(R.string.activity_main_no_pg));
-                                alertDialogBuilder.setNegativeButton("Okay", new DialogInterface.OnClickListener() {
-                                    @Override
-                                    public void onClick(DialogInterface dialogInterface, int i) {
-                                        logout();
-                                    }
-                                });
-                                alertDialogBuilder.setCancelable(false);
-                                alertDialogBuilder.show();
                             }
+                        }
+                        if (!activePg) {
+                            // Raised once when no entry is active. Its only button signs out.
+                            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MainActivity.this);
+                            alertDialogBuilder.setTitle(getString(R.string.activity_main_no_pg));
+                            alertDialogBuilder.setNegativeButton("Okay", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialogInterface, int i) {
+                                    logout();
+                                }
+                            });
+                            alertDialogBuilder.setCancelable(false);
+                            alertDialogBuilder.show();
                         }
                         String imageURL = dataSnapshot.child(key_profile).child(key_imageURL).getValue(String.class);
                         // The profile image is optional. It is stored and shown only when present.

@@ -213,7 +213,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseInte
         });
         dialog.setNegativeButton("Cancel", null);
         dialog.setTitle(getString(R.string.app_error));
-        dialog.setTitle(getString(R.string.app_unexpected_error_logs));
+        dialog.setMessage(getString(R.string.app_unexpected_error_logs));
         dialog.show();
     }
 

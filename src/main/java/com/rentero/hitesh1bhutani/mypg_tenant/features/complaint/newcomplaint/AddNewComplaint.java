@@ -295,9 +295,8 @@ public class AddNewComplaint extends BaseActivity implements ComplaintDetailsFra
         args.putStringArray(key_FacilityName, facilities);
         args.putStringArray(key_ImageURL, imageUrls);
         complaintTopicFragment = ComplaintTopicFragment.newInstance(args);
-        // Uses add, not replace, so every call puts a new topic fragment instance into the
-        // container.
-        AddNewComplaint.this.getFragmentManager().beginTransaction().add(R.id.ll_activity_add_new_complaint_fragment, complaintTopicFragment, AddNewComplaint.key_ComplaintTopic).commit();
+        // Replaces whatever the container shows, so only the new topic fragment is seen.
+        AddNewComplaint.this.getFragmentManager().beginTransaction().replace(R.id.ll_activity_add_new_complaint_fragment, complaintTopicFragment, AddNewComplaint.key_ComplaintTopic).commit();
     }
 
     @Override

@@ -20,10 +20,7 @@ import android.widget.TextView;
 import com.rentero.hitesh1bhutani.mypg_tenant.R;
 import com.rentero.hitesh1bhutani.mypg_tenant.base.BaseInterface;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -130,6 +127,15 @@ public class ComplaintDetailsFragment extends Fragment implements BaseInterface 
             etSubject.setKeyListener(null);
             etSubject.setText(arguments.getString("complaintSubject"));
         }
+        // Back from this step keeps what was typed; picking the same topic again brings it back.
+        if (arguments != null && arguments.getString("complaintDescription") != null) {
+            etComplaint.setText(arguments.getString("complaintDescription"));
+            if (!TextUtils.isEmpty(arguments.getString(key_ComplaintDate))) {
+                dateRequired.check(R.id.rb_fragment_complaint_details_date_yes);
+                tvDate.setVisibility(View.VISIBLE);
+                setDate(arguments.getString(key_ComplaintDate));
+            }
+        }
         setListeners();
     }
 
@@ -202,10 +208,6 @@ public class ComplaintDetailsFragment extends Fragment implements BaseInterface 
             finalDetails.put(key_ComplaintDate, tvDate.getText().toString());
         else
             finalDetails.put(key_ComplaintDate, "");
-        SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
-        String currentDateTime = sdf.format(Calendar.getInstance().getTime());
-
-        finalDetails.put(key_ComplaintDate, currentDateTime);
 
         return finalDetails;
     }
