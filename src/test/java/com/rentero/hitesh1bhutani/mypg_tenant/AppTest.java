@@ -7,9 +7,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.google.firebase.Seed;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -24,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Method;
+
 /** Base of the app's tests: the stand-ins start from the sample seed before each test. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -32,10 +38,14 @@ public abstract class AppTest {
     protected static final String PASSWORD = "secret123";
 
     @Before
-    public void seed() {
+    public void seed() throws Exception {
         Seed.reset();
         BaseActivity.pgId = null;
         BaseActivity.ownerId = null;
+        // A Glide load left unfinished by an earlier test would hold back the same load later.
+        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
     }
 
     /** Runs what is posted to the main thread: the stand-ins' callbacks, dialogs, snackbars. */
@@ -58,6 +68,23 @@ public abstract class AppTest {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         idle();
         return activity;
+    }
+
+    /** Opens Home, then the drawer item, and follows to the screen it starts. */
+    protected static <T extends Activity> T fromDrawer(int item, Class<T> type) {
+        MainActivity home = home();
+        home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(item));
+        idle();
+        return follow(home, type);
+    }
+
+    /** Waits (bounded) for Glide, which decodes on its own threads, to show a picture. */
+    protected static boolean glideLoaded(ImageView image) throws InterruptedException {
+        for (int i = 0; i < 100 && !(image.getDrawable() instanceof GlideDrawable); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        return image.getDrawable() instanceof GlideDrawable;
     }
 
     /** Opens the activity that from started last, checking that it is the expected one. */
