@@ -1,3 +1,4 @@
+// Part of the Firebase stand-ins (not Firebase API): see README, Stand-ins.
 package com.google.firebase;
 
 import android.os.Handler;

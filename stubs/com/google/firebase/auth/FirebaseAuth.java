@@ -1,3 +1,4 @@
+// Stand-in for Firebase Auth (a sign-in service, not served here): see README, Stand-ins.
 package com.google.firebase.auth;
 
 import android.util.Log;

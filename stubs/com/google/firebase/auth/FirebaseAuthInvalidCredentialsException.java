@@ -1,3 +1,4 @@
+// Stand-in for Firebase Auth (a sign-in service, not served here): see README, Stand-ins.
 package com.google.firebase.auth;
 
 /** Stands in for Firebase Auth's error for a wrong password, with its message. */

@@ -1,3 +1,4 @@
+// Stand-in for Firebase Realtime Database (not served here): see README, Stand-ins.
 package com.google.firebase.database;
 
 import java.util.ArrayList;

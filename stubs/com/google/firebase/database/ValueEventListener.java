@@ -1,3 +1,4 @@
+// Stand-in for Firebase Realtime Database (not served here): see README, Stand-ins.
 package com.google.firebase.database;
 
 /** Stands in for Firebase's ValueEventListener. */

@@ -1,3 +1,4 @@
+// Stand-in for Firebase Storage (not served here): see README, Stand-ins.
 package com.google.firebase.storage;
 
 /** Stands in for Firebase Storage's StorageMetadata: names the stored object. */

@@ -1,3 +1,4 @@
+// Stand-in for Firebase Storage (not served here): see README, Stand-ins.
 package com.google.firebase.storage;
 
 import android.net.Uri;

@@ -1,3 +1,4 @@
+// Stand-in for the loading-button library (not served here): see README, Stand-ins.
 package br.com.simplepass.loading_button_lib.customViews;
 
 import android.content.Context;
