@@ -110,6 +110,13 @@ public abstract class AppTest {
         return result[0];
     }
 
+    /** The one notification the app wrote for the owner. */
+    protected static DataSnapshot ownerNotification() {
+        DataSnapshot notifications = read("pg-owners/owner1/notifications");
+        assertEquals(1, notifications.getChildrenCount());
+        return notifications.getChildren().iterator().next();
+    }
+
     protected static String value(String path) {
         return read(path).getValue(String.class);
     }

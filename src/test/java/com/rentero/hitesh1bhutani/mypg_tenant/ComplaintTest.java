@@ -27,9 +27,7 @@ public class ComplaintTest extends AppTest {
 
     /** The single owner notification, checked to be about complaint id. */
     static void assertOwnerNotified(String id) {
-        DataSnapshot notifications = read("pg-owners/owner1/notifications");
-        assertEquals(1, notifications.getChildrenCount());
-        DataSnapshot notification = notifications.getChildren().iterator().next();
+        DataSnapshot notification = ownerNotification();
         assertEquals("complaints", notification.child("context").getValue(String.class));
         assertEquals(id, notification.child("complaintId").getValue(String.class));
     }

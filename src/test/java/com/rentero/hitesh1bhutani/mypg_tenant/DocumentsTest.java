@@ -60,7 +60,7 @@ public class DocumentsTest extends AppTest {
         assertEquals("Driving Licence", value(TENANT_DOC + "/documentTitle"));
         assertEquals("Driving Licence", value(OWNER_DOC + "/documentTitle"));
         assertEquals(url, value(OWNER_DOC + "/documentUrl"));
-        DataSnapshot notification = read("pg-owners/owner1/notifications").getChildren().iterator().next();
+        DataSnapshot notification = ownerNotification();
         assertEquals("documents", notification.child("context").getValue(String.class));
         assertEquals("tenant1", notification.child("tenantId").getValue(String.class));
     }

@@ -91,7 +91,7 @@ public class RentTest extends AppTest {
             assertEquals("1", value(copy + "paymentConfirmedByTenant"));
             assertEquals(today, value(copy + "rentDate"));
         }
-        DataSnapshot notification = read("pg-owners/owner1/notifications").getChildren().iterator().next();
+        DataSnapshot notification = ownerNotification();
         assertEquals("rent", notification.child("context").getValue(String.class));
         assertEquals("003", notification.child("rentItem").getValue(String.class));
     }
