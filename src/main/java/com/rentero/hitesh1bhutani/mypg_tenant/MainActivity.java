@@ -220,8 +220,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The result code is read from an extra whose key is the empty string. The default 2
-        // matches neither branch. data is dereferenced, so Profile must return an Intent.
-        if (requestCode == 1) {
+        // matches neither branch. A cancelled Profile returns no Intent and changes nothing here.
+        if (requestCode == 1 && data != null) {
             int result = data.getIntExtra("", 2);
             if (result == 0) {
                 Map<String, String> map = new HashMap<>();

@@ -4,15 +4,20 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.rentero.hitesh1bhutani.mypg_tenant.features.login.LoginActivity;
@@ -59,6 +64,17 @@ public class ProfileTest extends AppTest {
         return FirebaseAuth.getInstance().getCurrentUser() != null;
     }
 
+    /** Picks a picture through the chooser that Change picture opens. */
+    private static File pickPicture(Profile profile) throws Exception {
+        click(profile, R.id.btn_activity_profile_change_picture);
+        IntentForResult picker = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) picker.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        File picked = new File("target/picked-profile.png");
+        Files.copy(new File("stubs/images/laundry.png").toPath(), picked.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(profile).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        return picked;
+    }
+
     /** Job 13: session name/phone; a picked picture is uploaded, written to both copies and returned to Home. */
     @Test
     public void profilePictureSavedAndReturnedToHome() throws Exception {
@@ -72,12 +88,7 @@ public class ProfileTest extends AppTest {
         assertEquals(View.VISIBLE, profile.findViewById(R.id.btn_activity_profile_change_picture).getVisibility());
         assertEquals(View.VISIBLE, profile.findViewById(R.id.btn_activity_profile_save).getVisibility());
 
-        click(profile, R.id.btn_activity_profile_change_picture);
-        IntentForResult picker = shadowOf(profile).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) picker.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
-        File picked = new File("target/picked-profile.png");
-        Files.copy(new File("stubs/images/laundry.png").toPath(), picked.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(profile).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        File picked = pickPicture(profile);
         click(profile, R.id.btn_activity_profile_save);
 
         String url = value("tenants/tenant1/profile/imageURL");
@@ -92,6 +103,32 @@ public class ProfileTest extends AppTest {
         shadowOf(home).receiveResult(opened.intent, shadowOf(profile).getResultCode(), result);
         idle();
         assertEquals(url, new SharedPreference(RuntimeEnvironment.getApplication()).getTenantImageURL());
+    }
+
+    /** Job 13: leaving with Yes while the picture uploads cancels it; Home stays and keeps its picture. */
+    @Test
+    public void leavingDuringUploadKeepsHome() throws Exception {
+        MainActivity home = home();
+        ImageView header = ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.nav_header_main_display_picture);
+        assertTrue(glideLoaded(header));
+        Drawable picture = header.getDrawable();
+        IntentForResult opened = openProfile(home);
+        Profile profile = start(Profile.class, opened.intent);
+        click(profile, R.id.ib_activity_profile_edit);
+        pickPicture(profile);
+        profile.findViewById(R.id.btn_activity_profile_save).performClick();
+        profile.findViewById(R.id.ib_activity_profile_exit).performClick();
+        idle();
+        assertEquals(profile.getString(R.string.activity_profile_image_upload_task_in_progress), dialogMessage());
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(profile.isFinishing());
+
+        shadowOf(home).receiveResult(opened.intent, shadowOf(profile).getResultCode(), shadowOf(profile).getResultIntent());
+        idle();
+        assertFalse(home.isFinishing());
+        assertSame(picture, header.getDrawable());
+        assertEquals("stubs/images/profile.png", value("tenants/tenant1/profile/imageURL"));
     }
 
     /** Job 13: the sign-out link signs out and opens the sign-in screen. */
