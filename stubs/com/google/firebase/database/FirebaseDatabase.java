@@ -28,16 +28,39 @@ public class FirebaseDatabase {
 
     private static Object root;
     private static final List<Watch> watches = new ArrayList<>();
+    private static final List<List<String>> denied = new ArrayList<>();
 
     public static FirebaseDatabase getInstance() {
         Seed.ensureLoaded();
         return INSTANCE;
     }
 
-    /** Seed hook: replaces the whole tree and drops all value listeners. */
+    /** Seed hook: replaces the whole tree and drops all value listeners and denials. */
     public static void load(Object tree) {
         root = copy(tree);
         watches.clear();
+        denied.clear();
+    }
+
+    /** Test hook standing in for a security rule: listeners at or below path are cancelled. */
+    public static void deny(String path) {
+        denied.add(append(new ArrayList<>(), path));
+    }
+
+    /** Cancels the listener, as a denying rule does, and returns true when path is denied. */
+    static boolean refused(List<String> path, ValueEventListener listener) {
+        for (List<String> rule : denied) {
+            if (path.size() >= rule.size() && path.subList(0, rule.size()).equals(rule)) {
+                Seed.later(() -> listener.onCancelled(new DatabaseError() {
+                    @Override
+                    public String getMessage() {
+                        return "Permission denied";
+                    }
+                }));
+                return true;
+            }
+        }
+        return false;
     }
 
     public DatabaseReference getReference() {

@@ -21,12 +21,12 @@ public class Query {
     }
 
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
-        Seed.later(() -> listener.onDataChange(snapshot(FirebaseDatabase.get(path))));
+        if (!FirebaseDatabase.refused(path, listener)) Seed.later(() -> listener.onDataChange(snapshot(FirebaseDatabase.get(path))));
     }
 
     /** Calls the listener now (later on the main thread) and again whenever the data under it changes. */
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
-        FirebaseDatabase.watch(this, listener);
+        if (!FirebaseDatabase.refused(path, listener)) FirebaseDatabase.watch(this, listener);
         return listener;
     }
 

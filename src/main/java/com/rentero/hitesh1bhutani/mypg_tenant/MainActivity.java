@@ -163,8 +163,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     @Override
     public void setInitialValues() {
-        // The dialog cannot be cancelled. It is dismissed only at the end of setValues or in
-        // onCancelled.
+        // The dialog cannot be cancelled. It is dismissed at the end of setValues, in onCancelled
+        // or on logout.
         progressDialog.setMessage("Loading");
         progressDialog.setCancelable(false);
         progressDialog.show();
@@ -199,6 +199,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     private void logout() {
+        progressDialog.dismiss();
         mAuth.signOut();
         Intent intent = new Intent(this, LoginActivity.class);
         // Clearing the task keeps Back from returning to this screen after sign-out.

@@ -1,5 +1,6 @@
 package com.rentero.hitesh1bhutani.mypg_tenant;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -57,7 +60,7 @@ public class BaseRulesTest extends AppTest {
         assertEquals(3, list.getAdapter().getCount());
     }
 
-    /** createAlertOnError shows the error title and the send-logs message; Send Logs mails the error. */
+    /** createAlertOnError shows the error title and the send-logs message; Send Logs mails the error to support through a mail app. */
     @Test
     public void errorAlertOffersToSendLogs() {
         LoginActivity activity = start(LoginActivity.class, null);
@@ -70,6 +73,13 @@ public class BaseRulesTest extends AppTest {
         idle();
         Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("boom"));
+        assertArrayEquals(new String[]{"support@mail.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        ComponentName mailApp = new ComponentName("mail.app", "mail.app.Compose");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SENDTO);
+        filter.addDataScheme("mailto");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(mailApp);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(mailApp, filter);
+        assertEquals(1, activity.getPackageManager().queryIntentActivities(mail, 0).size());
     }
 
     /** The Up arrow of Complaints, Documents, Notifications and RentHistory goes up to Home. */

@@ -1,6 +1,7 @@
 package com.rentero.hitesh1bhutani.mypg_tenant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,8 @@ import com.rentero.hitesh1bhutani.mypg_tenant.features.login.LoginActivity;
 import com.rentero.hitesh1bhutani.mypg_tenant.features.login.LoginFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 2: reset password. */
 public class ForgotPasswordTest extends AppTest {
@@ -54,6 +57,24 @@ public class ForgotPasswordTest extends AppTest {
         assertEquals(activity.getString(R.string.app_invalid_email), snackbar(activity));
         assertEquals(View.VISIBLE, visibility(R.id.view_fragment_forgot_password_email_view));
         assertEquals(View.GONE, visibility(R.id.fragment_forgot_password_message));
+    }
+
+    /** Job 2: after a rotation the forgot-password screen stays, sends the mail, and Back returns to login. */
+    @Test
+    public void rotationKeepsTheForgotPasswordScreen() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        activity = controller.get();
+        click(activity, R.id.tv_fragment_login_forgot_password);
+        activity = controller.recreate().get();
+        idle();
+        assertTrue(shown() instanceof ForgotPasswordFragment);
+        ((EditText) activity.findViewById(R.id.tiet_fragment_forgot_password_email)).setText(TENANT);
+        click(activity, R.id.cpb_fragment_forgot_password_continue);
+        assertEquals(View.VISIBLE, visibility(R.id.fragment_forgot_password_message));
+        activity.onBackPressed();
+        idle();
+        assertTrue(shown() instanceof LoginFragment);
+        assertFalse(activity.isFinishing());
     }
 
     /** Job 2: the back link and Back both return to login; Back on login closes. */

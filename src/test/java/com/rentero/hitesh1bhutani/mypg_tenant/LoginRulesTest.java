@@ -11,6 +11,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
 import com.rentero.hitesh1bhutani.mypg_tenant.features.login.LoginActivity;
 
 import org.junit.Test;
@@ -59,6 +60,18 @@ public class LoginRulesTest extends AppTest {
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertTrue(activity.findViewById(R.id.cpb_fragment_login_login).isEnabled());
+    }
+
+    /** Job 1: a cancelled profile read shows the error alert, signs out and reverts the button. */
+    @Test
+    public void cancelledProfileReadSignsOut() {
+        FirebaseDatabase.deny("tenants/tenant1/profile");
+        activity = start(LoginActivity.class, null);
+        login(TENANT, PASSWORD);
+        assertEquals(activity.getString(R.string.app_unexpected_error_logs), dialogMessage());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertTrue(activity.findViewById(R.id.cpb_fragment_login_login).isEnabled());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     /** Job 1: a user already signed in goes straight to Home. */

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TextInputEditText;
@@ -166,7 +167,10 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseInte
         DateFormat df = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
         String time = df.format(Calendar.getInstance().getTime());
         // Converts 24-hour time to 12-hour time: "14:05:09" gives "2:05:09 PM", "12:30:00" gives
-        // "12:30:00 PM", and "09:15:00" gives "09:15:00 AM". Hours up to 12 keep both digits.
+        // "12:30:00 PM", "00:30:00" gives "12:30:00 AM", and "09:15:00" gives "09:15:00 AM".
+        // Hours up to 12 keep both digits.
+        if (time.startsWith("00"))
+            return "12" + time.substring(2) + " AM";
         return Integer.valueOf(time.substring(0, 2)) > 12 ? (Integer.valueOf(time.substring(0, 2)) - 12) + ":" + time.substring(3, 8) + " PM" : time + (Integer.valueOf(time.substring(0, 2)) == 12 ? " PM" : " AM");
     }
 
@@ -191,9 +195,10 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseInte
 
     public void sendEmailOnError(String errorMessage, String activityName, String actionToPerform) {
         // The body records the activity, the action, the error and the time of reporting.
+        // A mailto: address with no type, so that mail apps match it.
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
-        emailIntent.setType("text/plain");
-        emailIntent.putExtra(Intent.EXTRA_EMAIL, "support@mail.example");
+        emailIntent.setData(Uri.parse("mailto:"));
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@mail.example"});
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Unexpected Error");
         emailIntent.putExtra(Intent.EXTRA_TEXT, "Activity Name: " + activityName + "\n" + "actionToPerform: " + actionToPerform +
                 "\nError: " + errorMessage + "\n" + getCurrentDateTime());

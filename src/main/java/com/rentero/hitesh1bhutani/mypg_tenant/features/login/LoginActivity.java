@@ -1,5 +1,6 @@
 package com.rentero.hitesh1bhutani.mypg_tenant.features.login;
 
+import android.app.Fragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -63,9 +64,16 @@ public class LoginActivity extends BaseActivity implements LoginFragmentInteract
     @Override
     public void setInitialValues() {
         mDatabase = FirebaseDatabase.getInstance().getReference();
-        getFragmentManager().beginTransaction().add(R.id.view_activity_login_fragment, login, "login").commit();
+        // After a rotation the restored fragment is kept, and the fields point at it.
+        Fragment shown = getFragmentManager().findFragmentById(R.id.view_activity_login_fragment);
+        if (shown == null)
+            getFragmentManager().beginTransaction().add(R.id.view_activity_login_fragment, login, "login").commit();
+        else if (shown instanceof LoginFragment)
+            login = (LoginFragment) shown;
+        else
+            forgotPassword = (ForgotPasswordFragment) shown;
         // fragmentName records which fragment is showing; onBackPressed depends on it.
-        fragmentName = "login";
+        fragmentName = shown == null ? "login" : shown.getTag();
         setListeners();
     }
 
@@ -134,6 +142,9 @@ public class LoginActivity extends BaseActivity implements LoginFragmentInteract
                                             @Override
                                             public void onCancelled(DatabaseError databaseError) {
                                                 createAlertOnError(LoginActivity.this, databaseError.getMessage(), getClass().getName(), actionToPerform);
+                                                // Unchecked, the user is not kept signed in.
+                                                mAuth.signOut();
+                                                login.notTenant();
                                             }
                                         });
                             }
@@ -176,8 +187,8 @@ public class LoginActivity extends BaseActivity implements LoginFragmentInteract
     }
 
     /**
-     * Performs no sign-in itself; the request goes to an indefinite snackbar built with the data
-     * and action name.
+     * Online, createSnackBar runs the request at once; offline, it shows an indefinite
+     * no-internet snackbar whose Retry runs it.
      */
     @Override
     public void LoginFragmentInteraction(Map<String, String> data, String actionToPerform) {
