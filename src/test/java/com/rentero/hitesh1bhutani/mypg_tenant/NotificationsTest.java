@@ -56,6 +56,17 @@ public class NotificationsTest extends AppTest {
         assertEquals(Documents.class.getName(), opened(activity));
     }
 
+    /** Job 10: a missing or unreadable currentDateTime keeps the screen up, with those rows last. */
+    @Test
+    public void undatedRowsAreListedLast() {
+        write(NOTES + "n1/currentDateTime", null);
+        write(NOTES + "n2/currentDateTime", "yesterday");
+        ListView list = list(open());
+        assertEquals(3, list.getAdapter().getCount());
+        TextView first = list.getAdapter().getView(0, null, list).findViewById(R.id.tv_singlerow_fragment_notifications_description);
+        assertEquals("Rent for December 2026 is due.", first.getText().toString());
+    }
+
     /** Job 10 routing (documents in the test above): complaints and rent open theirs; acknowledged writes nothing. */
     @Test
     public void otherContextsOpenTheirScreensAndAcknowledgedWritesNothing() {

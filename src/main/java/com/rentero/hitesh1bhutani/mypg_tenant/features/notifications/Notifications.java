@@ -206,9 +206,10 @@ public class Notifications extends BaseActivity{
                                             Locale.getDefault());
                                     Date objDate = null;
                                     try {
-                                        // If currentDateTime does not match the pattern, objDate
-                                        // stays null for this row.
-                                        objDate = d.parse(item.child("currentDateTime").getValue(String.class));
+                                        // If currentDateTime is missing or does not match the
+                                        // pattern, objDate stays null and the row sorts last.
+                                        String currentDateTime = item.child("currentDateTime").getValue(String.class);
+                                        objDate = currentDateTime == null ? null : d.parse(currentDateTime);
                                     } catch (ParseException e) {
                                         // Do nothing
                                     }
@@ -442,8 +443,10 @@ public class Notifications extends BaseActivity{
 
         @Override
         public int compareTo(@NonNull SingleRow singleRow) {
-            // Sorts ascending by dateTime, so the earliest notification comes first. Both rows
-            // need a non-null dateTime to be compared.
+            // Sorts ascending by dateTime, so the earliest notification comes first. Rows with
+            // no dateTime come after the others.
+            if (this.getDateTime() == null || singleRow.getDateTime() == null)
+                return (this.getDateTime() == null ? 1 : 0) - (singleRow.getDateTime() == null ? 1 : 0);
             return this.getDateTime().compareTo(singleRow.getDateTime());
         }
     }
