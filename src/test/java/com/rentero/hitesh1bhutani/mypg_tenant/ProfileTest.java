@@ -131,6 +131,21 @@ public class ProfileTest extends AppTest {
         assertEquals("stubs/images/profile.png", value("tenants/tenant1/profile/imageURL"));
     }
 
+    /** Job 13: dismissing the leave dialog during an upload resumes it, and the picture is saved. */
+    @Test
+    public void dismissingLeaveDialogResumesUpload() throws Exception {
+        Profile profile = start(Profile.class, openProfile(home()).intent);
+        click(profile, R.id.ib_activity_profile_edit);
+        pickPicture(profile);
+        profile.findViewById(R.id.btn_activity_profile_save).performClick();
+        profile.onBackPressed();
+        dialog().cancel();
+        idle();
+        assertFalse(profile.isFinishing());
+        assertTrue(value("tenants/tenant1/profile/imageURL").startsWith("file:"));
+        assertEquals(View.GONE, profile.findViewById(R.id.pbar_activity_profile_image_progress).getVisibility());
+    }
+
     /** Job 13: the sign-out link signs out and opens the sign-in screen. */
     @Test
     public void signOutLinkSignsOutToLogin() {
@@ -151,7 +166,7 @@ public class ProfileTest extends AppTest {
         assertTrue(signsIn("newsecret1"));
     }
 
-    /** Job 14 rules (opened from Profile): mismatch does nothing, blank old and short new are refused, wrong old alerts. */
+    /** Job 14 rules (opened from Profile): mismatch sends nothing, blank old and short new are refused, wrong old alerts. */
     @Test
     public void changePasswordChecksFieldsAndOldPassword() {
         MainActivity home = home();

@@ -197,13 +197,12 @@ public class AllComplaints extends BaseActivity {
 
             myViewHolder.subject.setText(get.subject);
             myViewHolder.description.setText(get.description);
-            // A null field appears as the word "null" after the label, because Java string
-            // concatenation prints null that way.
-            String postedOn = "Posted On: " + get.postedDate;
+            // A missing field leaves the label with nothing after it.
+            String postedOn = "Posted On: " + (get.postedDate == null ? "" : get.postedDate);
             myViewHolder.postedDate.setText(postedOn);
-            String resolvedOn = "Resolved On: " + get.resolvedDate;
+            String resolvedOn = "Resolved On: " + (get.resolvedDate == null ? "" : get.resolvedDate);
             myViewHolder.resolvedDate.setText(resolvedOn);
-            String status = "Status: " + get.status;
+            String status = "Status: " + (get.status == null ? "" : get.status);
             myViewHolder.status.setText(status);
             myViewHolder.pgName.setText(get.pgName);
             return convertView;

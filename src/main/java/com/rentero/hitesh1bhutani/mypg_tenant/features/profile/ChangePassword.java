@@ -63,8 +63,8 @@ public class ChangePassword extends BaseActivity {
         changePassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The match check comes first. When the new and confirm entries differ, none of
-                // the branches below run and no message is shown.
+                // The match check comes first. When the new and confirm entries differ, only the
+                // mismatch is flagged on the confirm field.
                 if(newPassword.getText().toString().equals(confirmNewPassword.getText().toString())) {
                     if(TextUtils.isEmpty(oldPassword.getText())) {
                         oldPassword.setError("Old Password cannot be blank.");
@@ -84,6 +84,9 @@ public class ChangePassword extends BaseActivity {
                         createSnackBar(activityView, getString(R.string.app_no_internet), Snackbar.LENGTH_INDEFINITE,
                                 getString(R.string.app_retry), ChangePassword.this, null, key_changePassword);
                     }
+                }
+                else {
+                    confirmNewPassword.setError("Passwords do not match.");
                 }
             }
         });

@@ -208,7 +208,7 @@ public class Profile extends BaseActivity {
 
     private void backPressed() {
         // During an upload the task is paused while the user decides. Yes cancels it and closes
-        // without setting a result, and No resumes it.
+        // without setting a result, and No, or dismissing the dialog, resumes it.
         if (imageUploadTask != null && imageUploadTask.isInProgress()) {
             imageUploadTask.pause();
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
@@ -224,6 +224,12 @@ public class Profile extends BaseActivity {
             alertDialog.setNegativeButton(getString(R.string.app_no), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
+                    imageUploadTask.resume();
+                }
+            });
+            alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialogInterface) {
                     imageUploadTask.resume();
                 }
             });
@@ -281,8 +287,8 @@ public class Profile extends BaseActivity {
                 break;
 
             case key_saveProfile:
-                // Stays visible until the database update completes or the user abandons the
-                // upload.
+                // Stays visible until the database update completes, a step fails or the user
+                // abandons the upload.
                 createProgressBar();
                 // Uses a fixed path per user, so each upload overwrites the previous picture.
                 imageUploadTask = FirebaseStorage.getInstance().getReference().getRoot()
@@ -300,6 +306,7 @@ public class Profile extends BaseActivity {
                                     @Override
                                     public void onFailure(@NonNull Exception exception) {
                                         pictureResult = 1;
+                                        removeProgressBar();
                                     }
                                 })
                                 .addOnSuccessListener(new OnSuccessListener<Uri>() {
@@ -329,6 +336,7 @@ public class Profile extends BaseActivity {
                             @Override
                             public void onFailure(@NonNull Exception exception) {
                                 pictureResult = 1;
+                                removeProgressBar();
                             }
                         });
                 break;
@@ -344,9 +352,9 @@ public class Profile extends BaseActivity {
                 mDatabase.getRoot().updateChildren(childUpdate).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        // onComplete runs whether or not the update succeeded, so the status
-                        // becomes 0 either way.
-                        pictureResult = 0;
+                        // onComplete runs whether or not the update succeeded; the status is 0
+                        // only when it did.
+                        pictureResult = task.isSuccessful() ? 0 : 1;
                         removeProgressBar();
                     }
                 });
