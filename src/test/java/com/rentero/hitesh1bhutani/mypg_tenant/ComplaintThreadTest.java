@@ -35,11 +35,11 @@ public class ComplaintThreadTest extends AppTest {
         assertEquals("Posted On: 01-Dec-2026", text(activity, R.id.tv_activity_single_complaint_posted_date));
 
         ListView thread = activity.findViewById(R.id.lv_activity_single_complaint);
-        // Ordered by the postedDateTime text: "10-Dec-2026 11:40..." sorts before "10-Dec-2026 9:15...".
-        assertEquals(Arrays.asList("The router will be replaced tomorrow.", "The Wi-Fi drops every evening."),
+        // In time order: "10-Dec-2026 9:15:00 AM" before "10-Dec-2026 11:40:00 AM", though not as text.
+        assertEquals(Arrays.asList("The Wi-Fi drops every evening.", "The router will be replaced tomorrow."),
                 ComplaintsTest.texts(thread, R.id.tv_singlerow_single_complaint_message));
         assertEquals(Arrays.asList("10-Dec-2026", "10-Dec-2026"), ComplaintsTest.texts(thread, R.id.tv_singlerow_single_complaint_date));
-        assertEquals(Arrays.asList("11:40:00 AM", "9:15:00 AM"), ComplaintsTest.texts(thread, R.id.tv_singlerow_single_complaint_time));
+        assertEquals(Arrays.asList("9:15:00 AM", "11:40:00 AM"), ComplaintsTest.texts(thread, R.id.tv_singlerow_single_complaint_time));
 
         ((EditText) activity.findViewById(R.id.et_activity_single_complaint_chatbox)).setText("Still dropping.");
         click(activity, R.id.btn_activity_single_complaint_send);

@@ -19,11 +19,15 @@ import com.rentero.hitesh1bhutani.mypg_tenant.features.profile.AllComplaints;
 import com.rentero.hitesh1bhutani.mypg_tenant.features.profile.Profile;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** Jobs 4 (Complaints) and 16 (AllComplaints). */
 public class ComplaintsTest extends AppTest {
@@ -54,6 +58,7 @@ public class ComplaintsTest extends AppTest {
         List<View> rows = rows(unresolved);
         assertNull(rows.get(0).getBackground());
         assertNotNull(rows.get(1).getBackground());
+        assertNull(unresolved.getAdapter().getView(0, rows.get(1), unresolved).getBackground());
 
         unresolved.performItemClick(rows.get(1), 1, 1);
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -71,6 +76,31 @@ public class ComplaintsTest extends AppTest {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(AddNewComplaintsOne.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(Complaints.REQUEST_CODE_FOR_COMPLAINT, started.requestCode);
+    }
+
+    /** Job 4: once a resolve is written, the lists are read again and the complaint leaves Unresolved. */
+    @Test
+    public void resolvedComplaintLeavesTheUnresolvedList() {
+        Complaints activity = openComplaints();
+        Map<String, String> complaint = new HashMap<>();
+        complaint.put("complaintId", "c1");
+        activity.complaintsDoSomeAction(complaint, "updateStatus");
+        idle();
+        assertEquals("Resolved", value("tenants/tenant1/pg-list/pg2/complaints/c1/status"));
+        ListView unresolved = activity.findViewById(R.id.lv_fragment_unresolved_complaints);
+        assertEquals(Arrays.asList("Laundry"), texts(unresolved, R.id.tv_singlerow_fragment_unresolved_complaints_subject));
+    }
+
+    /** Job 4: after a rotation the restored Unresolved tab is filled again. */
+    @Test
+    public void rotationRefillsTheLists() {
+        home();
+        ActivityController<Complaints> controller = Robolectric.buildActivity(Complaints.class).setup();
+        idle();
+        Complaints activity = controller.recreate().get();
+        idle();
+        ListView unresolved = activity.findViewById(R.id.lv_fragment_unresolved_complaints);
+        assertEquals(Arrays.asList("Wi-Fi", "Laundry"), texts(unresolved, R.id.tv_singlerow_fragment_unresolved_complaints_subject));
     }
 
     /** Job 4: the result of AddNewComplaintsOne picks the snackbar; no extra shows none. */

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -77,6 +79,21 @@ public class NewComplaintTest extends AppTest {
         assertEquals("Pending", field(complaint, "status"));
         assertEquals("0", field(complaint, "isTenantResolved"));
         assertSubmitted(activity);
+    }
+
+    /** Job 6: offline, before the facilities load, Submit does nothing and the screen stays. */
+    @Test
+    public void submitBeforeFacilitiesLoadDoesNothing() {
+        Complaints complaints = ComplaintsTest.openComplaints();
+        click(complaints, R.id.fab_activity_complaints_new_complaint);
+        Intent started = shadowOf(complaints).getNextStartedActivityForResult().intent;
+        ConnectivityManager cm = (ConnectivityManager) complaints.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        AddNewComplaintsOne activity = start(AddNewComplaintsOne.class, started);
+        ((EditText) activity.findViewById(R.id.et_activity_add_new_complaint_complaint_description)).setText("Ceiling drips.");
+        click(activity, R.id.btn_activity_add_new_complaint_submit);
+        assertFalse(activity.isFinishing());
+        assertEquals(3, read(ComplaintTest.COPIES[0]).getChildrenCount());
     }
 
     private static AddNewComplaint openTwoStep() {

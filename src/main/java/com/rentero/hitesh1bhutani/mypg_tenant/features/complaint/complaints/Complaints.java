@@ -79,9 +79,16 @@ public class Complaints extends BaseActivity implements ComplaintsInteractionLis
         activityView = findViewById(R.id.view_activity_complaints);
 
         // Both fragments are created before setupViewPager. The adapter and setData must hold the
-        // same instances so that setListAdapter reaches the fragments actually shown.
+        // same instances so that setListAdapter reaches the fragments actually shown; after a
+        // rotation those are the ones the fragment manager restored.
         unresolvedComplaintsFragment = UnresolvedComplaintsFragment.newInstance();
         resolvedComplaintsFragment = ResolvedComplaintsFragment.newInstance();
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            if (restored instanceof UnresolvedComplaintsFragment)
+                unresolvedComplaintsFragment = (UnresolvedComplaintsFragment) restored;
+            else if (restored instanceof ResolvedComplaintsFragment)
+                resolvedComplaintsFragment = (ResolvedComplaintsFragment) restored;
+        }
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -183,8 +190,8 @@ public class Complaints extends BaseActivity implements ComplaintsInteractionLis
 
         switch (actionToPerform) {
             case "getComplaints":
-                // A single-value read does not follow later changes. The cached snapshot is not
-                // refreshed after updateStatus writes.
+                // A single-value read does not follow later changes. After updateStatus writes,
+                // the cached snapshot is dropped and read again.
                 complaint.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -249,8 +256,8 @@ public class Complaints extends BaseActivity implements ComplaintsInteractionLis
                 notificationObject.put("tenantPhone", sharedPreference.getTenantPhone());
                 updates.put("/pg-owners/" + ownerId + "/notifications/" + notificationId, notificationObject);
 
-                // Only failure is surfaced, via an alert. Success leaves complaintData as cached,
-                // so the lists keep showing the old status.
+                // Failure is surfaced via an alert. Success drops complaintData, so the lists are
+                // read again with the new status.
                 mDatabase.getRoot().updateChildren(updates)
                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
@@ -267,6 +274,8 @@ public class Complaints extends BaseActivity implements ComplaintsInteractionLis
                         .addOnSuccessListener(new OnSuccessListener<Void>() {
                             @Override
                             public void onSuccess(Void aVoid) {
+                                complaintData = null;
+                                setData();
                             }
                         });
 

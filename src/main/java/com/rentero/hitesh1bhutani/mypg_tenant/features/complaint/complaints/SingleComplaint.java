@@ -28,9 +28,15 @@ import com.rentero.hitesh1bhutani.mypg_tenant.R;
 import com.rentero.hitesh1bhutani.mypg_tenant.base.BaseActivity;
 import com.rentero.hitesh1bhutani.mypg_tenant.features.complaint.ComplaintStrings;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -153,9 +159,18 @@ public class SingleComplaint extends BaseActivity implements ComplaintStrings {
 
                         ChatMessage chatMessage;
 
-                        // Children arrive sorted by the stored postedDateTime string, compared as
-                        // text rather than as a parsed time.
-                        for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
+                        // Children arrive sorted by the postedDateTime text, where "11:40:00 AM"
+                        // comes before "9:15:00 AM", so they are put in order of the parsed time.
+                        List<DataSnapshot> messages = new ArrayList<>();
+                        for (DataSnapshot snapshot : dataSnapshot.getChildren())
+                            messages.add(snapshot);
+                        Collections.sort(messages, new Comparator<DataSnapshot>() {
+                            @Override
+                            public int compare(DataSnapshot one, DataSnapshot other) {
+                                return postedAt(one).compareTo(postedAt(other));
+                            }
+                        });
+                        for (DataSnapshot snapshot : messages) {
                             chatMessage = new ChatMessage();
                             chatMessage.setMessage(snapshot.child(key_Message).getValue(String.class));
                             // For a value like "<date> 10:30 AM", the date is the first token and
@@ -180,7 +195,7 @@ public class SingleComplaint extends BaseActivity implements ComplaintStrings {
                 break;
             case key_PutComplaintMessage:
                 // The tenant copy is written first. The owner copy is written only after that
-                // write succeeds.
+                // write succeeds. A failed write of either copy shows the error alert.
                 mDatabase.getRoot().child("tenants").child(mUser.getUid()).child("pg-list").child(pgId)
                         .child(key_COMPLAINTS).child(getIntent().getStringExtra("complaintId")).child(key_COMPLAINT_THREAD)
                         .child(data.get(key_MessageId)).setValue(data).addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -193,13 +208,28 @@ public class SingleComplaint extends BaseActivity implements ComplaintStrings {
                                     .child(key_COMPLAINT_THREAD).child(data.get(key_MessageId)).setValue(data).addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(@NonNull Task<Void> task) {
-
+                                    if (!task.isSuccessful())
+                                        createAlertOnError(SingleComplaint.this, task.getException().getMessage(), getClass().getName(), toDo);
                                 }
                             });
+                        } else {
+                            createAlertOnError(SingleComplaint.this, task.getException().getMessage(), getClass().getName(), toDo);
                         }
                     }
                 });
                 break;
+        }
+    }
+
+    /**
+     * The time a message was posted, read from its postedDateTime as getCurrentDateTime writes
+     * it; a value that does not parse counts as the earliest.
+     */
+    private Date postedAt(DataSnapshot message) {
+        try {
+            return new SimpleDateFormat("dd-MMM-yyyy h:mm:ss a", Locale.getDefault()).parse(message.child("postedDateTime").getValue(String.class));
+        } catch (ParseException e) {
+            return new Date(0);
         }
     }
 

@@ -186,9 +186,11 @@ public class UnresolvedComplaintsFragment extends Fragment implements BaseInterf
             SingleRow e = list.get(position);
 
             // Any value other than "0" counts as resolved by the owner and gets the bordered
-            // background. A null value throws.
+            // background; a recycled row loses it again. A null value throws.
             if (!e.isOwnerResolved.equals("0")) {
                 convertView.setBackground(getResources().getDrawable(R.drawable.item_border_unresolved_complaint));
+            } else {
+                convertView.setBackground(null);
             }
             holder.subjectView.setText(e.subject);
             String st = "Posted On: " + e.date;

@@ -132,6 +132,9 @@ public class AddNewComplaintsOne extends BaseActivity implements ComplaintString
         submitComplaint.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Until the facility list loads, no subject can be picked and nothing is submitted.
+                if (subjectList.getSelectedItem() == null)
+                    return;
                 Map<String, String> map = new HashMap<>();
                 map.put("complaintDescription", description.getText().toString());
                 // The subject source is decided by whether the row is visible, not by re-reading
