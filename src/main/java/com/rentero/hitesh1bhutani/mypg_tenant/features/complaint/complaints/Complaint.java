@@ -127,7 +127,9 @@ public class Complaint extends BaseActivity implements BaseInterface, ComplaintS
                         name.setText(dataSnapshot.child(key_NAME).getValue(String.class));
                         String date = "Posted On: " + dataSnapshot.child(key_PostedOn).getValue(String.class);
                         postedOn.setText(date);
-                        date = "Resolved On: " + dataSnapshot.child(key_ResolvedDate).getValue(String.class);
+                        // A complaint not yet resolved has no resolvedDate; the label stays bare.
+                        String resolvedDate = dataSnapshot.child(key_ResolvedDate).getValue(String.class);
+                        date = "Resolved On: " + (resolvedDate == null ? "" : resolvedDate);
                         resolvedOn.setText(date);
                         description.setText(dataSnapshot.child(key_ComplaintDescription).getValue(String.class));
                         status.setText(dataSnapshot.child(key_Status).getValue(String.class));

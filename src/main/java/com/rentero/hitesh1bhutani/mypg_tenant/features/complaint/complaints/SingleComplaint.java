@@ -98,13 +98,13 @@ public class SingleComplaint extends BaseActivity implements ComplaintStrings {
 
         Bundle extras = getIntent().getExtras();
         // Every extra is read as a string, and the posted/resolved lines always get their prefix.
-        // An absent extra is appended as "null" after the prefix.
+        // An absent posted or resolved date leaves the prefix bare.
         mSubject.setText(extras.getString("complaintSubject"));
         mDescription.setText(extras.getString("complaintDescription"));
         mStatus.setText(extras.getString("status"));
-        String postedOn = "Posted On: " + extras.getString("postedOn");
+        String postedOn = "Posted On: " + extras.getString("postedOn", "");
         mPostedDate.setText(postedOn);
-        String resolvedOn = "Resolved On: " + extras.getString("resolvedDate");
+        String resolvedOn = "Resolved On: " + extras.getString("resolvedDate", "");
         mResolvedDate.setText(resolvedOn);
 
         // This is the only shown call that passes key_GetComplaintThread. The key must match the
