@@ -84,14 +84,14 @@ public class Documents extends BaseActivity {
     public void initializeViews() {
         activityView = findViewById(R.id.view_activity_documents);
         Log.d("initializeViews", "initializing Views");
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar_activity_documents));
+        setSupportActionBar(findViewById(R.id.toolbar_activity_documents));
         //noinspection ConstantConditions
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        documentImage = (ImageView) findViewById(R.id.iv_activity_document_image);
-        submit = (Button) findViewById(R.id.btn_activity_document_submit);
-        documentName = (Spinner) findViewById(R.id.spinner_activity_documents_name);
-        text = (TextView) findViewById(R.id.text);
-        bar = (ProgressBar) findViewById(R.id.pbar_activity_documents);
+        documentImage = findViewById(R.id.iv_activity_document_image);
+        submit = findViewById(R.id.btn_activity_document_submit);
+        documentName = findViewById(R.id.spinner_activity_documents_name);
+        text = findViewById(R.id.text);
+        bar = findViewById(R.id.pbar_activity_documents);
         setInitialValues();
     }
 

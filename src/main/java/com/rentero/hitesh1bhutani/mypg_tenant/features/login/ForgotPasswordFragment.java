@@ -76,10 +76,10 @@ public class ForgotPasswordFragment extends Fragment implements BaseInterface {
     @Override
     public void initializeViews() {
         fieldView = getView().findViewById(R.id.view_fragment_forgot_password_email_view);
-        backToLogin = (TextView) getView().findViewById(R.id.tv_fragment_forgot_password_back_to_login);
-        email = (TextInputEditText) getView().findViewById(R.id.tiet_fragment_forgot_password_email);
-        cont = (CircularProgressButton) getView().findViewById(R.id.cpb_fragment_forgot_password_continue);
-        message = (TextView) getView().findViewById(R.id.fragment_forgot_password_message);
+        backToLogin = getView().findViewById(R.id.tv_fragment_forgot_password_back_to_login);
+        email = getView().findViewById(R.id.tiet_fragment_forgot_password_email);
+        cont = getView().findViewById(R.id.cpb_fragment_forgot_password_continue);
+        message = getView().findViewById(R.id.fragment_forgot_password_message);
         setInitialValues();
     }
 

@@ -92,10 +92,10 @@ import java.util.Map;
 
     @Override
     public void initializeViews() {
-        email = (TextInputEditText) getView().findViewById(R.id.tiet_fragment_login_email);
-        password = (TextInputEditText) getView().findViewById(R.id.tiet_fragment_login_password);
-        login = (CircularProgressButton) getView().findViewById(R.id.cpb_fragment_login_login);
-        forgotPassword = (TextView) getView().findViewById(R.id.tv_fragment_login_forgot_password);
+        email = getView().findViewById(R.id.tiet_fragment_login_email);
+        password = getView().findViewById(R.id.tiet_fragment_login_password);
+        login = getView().findViewById(R.id.cpb_fragment_login_login);
+        forgotPassword = getView().findViewById(R.id.tv_fragment_login_forgot_password);
 
         // set Initial values
         setInitialValues();

@@ -75,10 +75,10 @@ public class Notifications extends BaseActivity{
     @Override
     public void initializeViews() {
         // Initialize Views
-        activityView = (View) findViewById(R.id.view_activity_notifications);
-        notificationsList = (ListView) findViewById(R.id.lv_activity_notifications);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_activity_notifications);
-        bar = (ProgressBar) findViewById(R.id.pbar_activity_notifications);
+        activityView = findViewById(R.id.view_activity_notifications);
+        notificationsList = findViewById(R.id.lv_activity_notifications);
+        Toolbar toolbar = findViewById(R.id.toolbar_activity_notifications);
+        bar = findViewById(R.id.pbar_activity_notifications);
 
         // Set Tool bar
         setSupportActionBar(toolbar);
@@ -370,9 +370,9 @@ public class Notifications extends BaseActivity{
             private TextView time;
 
             ViewHolder(View view){
-                description = (TextView) view.findViewById(R.id.tv_singlerow_fragment_notifications_description);
-                date = (TextView) view.findViewById(R.id.tv_singlerow_fragment_notifications_date);
-                time = (TextView) view.findViewById(R.id.tv_singlerow_fragment_notifications_time);
+                description = view.findViewById(R.id.tv_singlerow_fragment_notifications_description);
+                date = view.findViewById(R.id.tv_singlerow_fragment_notifications_date);
+                time = view.findViewById(R.id.tv_singlerow_fragment_notifications_time);
             }
 
         }

@@ -43,7 +43,7 @@ public class AllComplaints extends BaseActivity {
     @Override
     public void initializeViews() {
         mDatabase = FirebaseDatabase.getInstance().getReference();
-        allComplaints = (ListView) findViewById(R.id.lv_activity_all_complaints);
+        allComplaints = findViewById(R.id.lv_activity_all_complaints);
         activityView = findViewById(R.id.view_activity_all_complaints);
         setInitialValues();
     }
@@ -213,12 +213,12 @@ public class AllComplaints extends BaseActivity {
             private TextView subject, description, postedDate, resolvedDate, status, pgName;
 
             MyViewHolder(View view) {
-                subject = (TextView) view.findViewById(R.id.tv_singlerow_all_complaints_subject);
-                status = (TextView) view.findViewById(R.id.tv_singlerow_all_complaints_status);
-                pgName = (TextView) view.findViewById(R.id.tv_singlerow_all_complaints_pg);
-                description = (TextView) view.findViewById(R.id.tv_singlerow_all_complaints_description);
-                postedDate = (TextView) view.findViewById(R.id.tv_singlerow_all_complaints_posted_date);
-                resolvedDate = (TextView) view.findViewById(R.id.tv_singlerow_all_complaints_resolved_date);
+                subject = view.findViewById(R.id.tv_singlerow_all_complaints_subject);
+                status = view.findViewById(R.id.tv_singlerow_all_complaints_status);
+                pgName = view.findViewById(R.id.tv_singlerow_all_complaints_pg);
+                description = view.findViewById(R.id.tv_singlerow_all_complaints_description);
+                postedDate = view.findViewById(R.id.tv_singlerow_all_complaints_posted_date);
+                resolvedDate = view.findViewById(R.id.tv_singlerow_all_complaints_resolved_date);
             }
         }
 

@@ -43,12 +43,12 @@ public class ChangePassword extends BaseActivity {
 
     @Override
     public void initializeViews() {
-        oldPassword = (TextInputEditText) findViewById(R.id.tiet_activity_change_password_old_password);
-        newPassword = (TextInputEditText) findViewById(R.id.tiet_activity_change_password_new_password);
-        confirmNewPassword = (TextInputEditText) findViewById(R.id.tiet_activity_change_password_confirm_new_password);
-        changePassword = (Button) findViewById(R.id.btn_activity_change_password);
+        oldPassword = findViewById(R.id.tiet_activity_change_password_old_password);
+        newPassword = findViewById(R.id.tiet_activity_change_password_new_password);
+        confirmNewPassword = findViewById(R.id.tiet_activity_change_password_confirm_new_password);
+        changePassword = findViewById(R.id.btn_activity_change_password);
         activityView = findViewById(R.id.view_activity_change_password);
-        bar = (ProgressBar) findViewById(R.id.pbar_activity_change_password);
+        bar = findViewById(R.id.pbar_activity_change_password);
         setInitialValues();
     }
 

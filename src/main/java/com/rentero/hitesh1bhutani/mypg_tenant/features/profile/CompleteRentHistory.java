@@ -52,7 +52,7 @@ public class CompleteRentHistory extends BaseActivity implements RentStrings {
 
     @Override
     public void initializeViews() {
-        rentHistory = (ListView) findViewById(R.id.lv_activity_complete_rent_history);
+        rentHistory = findViewById(R.id.lv_activity_complete_rent_history);
         activityView = findViewById(R.id.view_activity_complete_rent_history);
         setInitialValues();
     }
@@ -227,11 +227,11 @@ public class CompleteRentHistory extends BaseActivity implements RentStrings {
             private TextView totalRent, paidOn, toBePaidTill, paymentStatus, pgName;
 
             MyViewHolder(View view) {
-                totalRent = (TextView) view.findViewById(R.id.tv_singlerow_complete_rent_history_total_rent);
-                paymentStatus = (TextView) view.findViewById(R.id.tv_singlerow_complete_rent_history_payment_status);
-                pgName = (TextView) view.findViewById(R.id.tv_singlerow_complete_rent_history_pg_name);
-                paidOn = (TextView) view.findViewById(R.id.tv_singlerow_complete_rent_history_paid_on);
-                toBePaidTill = (TextView) view.findViewById(R.id.tv_singlerow_complete_rent_history_to_be_paid_till);
+                totalRent = view.findViewById(R.id.tv_singlerow_complete_rent_history_total_rent);
+                paymentStatus = view.findViewById(R.id.tv_singlerow_complete_rent_history_payment_status);
+                pgName = view.findViewById(R.id.tv_singlerow_complete_rent_history_pg_name);
+                paidOn = view.findViewById(R.id.tv_singlerow_complete_rent_history_paid_on);
+                toBePaidTill = view.findViewById(R.id.tv_singlerow_complete_rent_history_to_be_paid_till);
             }
         }
 

@@ -59,15 +59,15 @@ public class Rent extends BaseActivity implements RentStrings {
 
     @Override
     public void initializeViews() {
-        rent = (TextView) findViewById(R.id.tv_activity_rent);
-        electricity = (TextView) findViewById(R.id.tv_activity_rent_electricity);
-        lateRent = (TextView) findViewById(R.id.tv_activity_rent_late_rent);
-        others = (TextView) findViewById(R.id.tv_activity_rent_others);
-        othersDescription = (TextView) findViewById(R.id.tv_activity_rent_others_description);
-        toBePaidTill = (TextView) findViewById(R.id.tv_activity_rent_to_be_paid_till);
-        paidOn = (TextView) findViewById(R.id.tv_activity_rent_paid_on);
-        paymentStatus = (TextView) findViewById(R.id.tv_activity_rent_payment_status);
-        pay = (Button) findViewById(R.id.btn_activity_rent_pay);
+        rent = findViewById(R.id.tv_activity_rent);
+        electricity = findViewById(R.id.tv_activity_rent_electricity);
+        lateRent = findViewById(R.id.tv_activity_rent_late_rent);
+        others = findViewById(R.id.tv_activity_rent_others);
+        othersDescription = findViewById(R.id.tv_activity_rent_others_description);
+        toBePaidTill = findViewById(R.id.tv_activity_rent_to_be_paid_till);
+        paidOn = findViewById(R.id.tv_activity_rent_paid_on);
+        paymentStatus = findViewById(R.id.tv_activity_rent_payment_status);
+        pay = findViewById(R.id.btn_activity_rent_pay);
         activityView = findViewById(R.id.view_activity_rent);
 
         // Without a rentItem there is nothing to pay, so hide the Pay button

@@ -51,10 +51,10 @@ public class RentHistory extends BaseActivity implements RentStrings {
     @Override
     public void initializeViews() {
         activityView = findViewById(R.id.view_activity_rent_history);
-        rentHistory = (ListView) findViewById(R.id.lv_activity_rent_history);
-        bar = (ProgressBar) findViewById(R.id.pbar_activity_rent_history);
+        rentHistory = findViewById(R.id.lv_activity_rent_history);
+        bar = findViewById(R.id.pbar_activity_rent_history);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_activity_rent_history);
+        final Toolbar toolbar = findViewById(R.id.toolbar_activity_rent_history);
         setSupportActionBar(toolbar);
         toolbar.setTitle("Rent History");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -307,9 +307,9 @@ public class RentHistory extends BaseActivity implements RentStrings {
             private TextView rent, rentDate, rentDescription;
 
             MyViewHolder(View item){
-                rent = (TextView) item.findViewById(R.id.tv_singlerow_rent_history_amount);
-                rentDate = (TextView) item.findViewById(R.id.tv_singlerow_rent_history_date);
-                rentDescription = (TextView) item.findViewById(R.id.tv_singlerow_rent_history_description);
+                rent = item.findViewById(R.id.tv_singlerow_rent_history_amount);
+                rentDate = item.findViewById(R.id.tv_singlerow_rent_history_date);
+                rentDescription = item.findViewById(R.id.tv_singlerow_rent_history_description);
             }
         }
 

@@ -52,19 +52,19 @@ public class Complaint extends BaseActivity implements BaseInterface, ComplaintS
 
     @Override
     public void initializeViews() {
-        name = (TextView) findViewById(R.id.tv_activity_complaint_name);
-        postedOn = (TextView) findViewById(R.id.tv_activity_complaint_posted_date);
-        resolvedOn = (TextView) findViewById(R.id.tv_activity_complaint_resolved_date);
-        description = (TextView) findViewById(R.id.tv_activity_complaint_description);
-        status = (TextView) findViewById(R.id.tv_activity_complaint_status);
-        subject = (TextView) findViewById(R.id.tv_activity_complaint_subject);
-        updateStatus = (Button) findViewById(R.id.btn_activity_complaint_update_status);
+        name = findViewById(R.id.tv_activity_complaint_name);
+        postedOn = findViewById(R.id.tv_activity_complaint_posted_date);
+        resolvedOn = findViewById(R.id.tv_activity_complaint_resolved_date);
+        description = findViewById(R.id.tv_activity_complaint_description);
+        status = findViewById(R.id.tv_activity_complaint_status);
+        subject = findViewById(R.id.tv_activity_complaint_subject);
+        updateStatus = findViewById(R.id.btn_activity_complaint_update_status);
         activityView = findViewById(R.id.view_activity_complaint);
 
         // Lets a long description scroll inside its text view.
         description.setMovementMethod(new ScrollingMovementMethod());
 
-        bar = (ProgressBar) findViewById(R.id.pbar_activity_complaint);
+        bar = findViewById(R.id.pbar_activity_complaint);
 
         // The views must exist before setInitialValues, because the fetch it starts writes into
         // them.

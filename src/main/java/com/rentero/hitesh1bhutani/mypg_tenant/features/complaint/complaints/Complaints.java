@@ -74,8 +74,8 @@ public class Complaints extends BaseActivity implements ComplaintsInteractionLis
     @Override
     public void initializeViews() {
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_activity_complaints);
-        newComplaint = (FloatingActionButton) findViewById(R.id.fab_activity_complaints_new_complaint);
+        Toolbar toolbar = findViewById(R.id.toolbar_activity_complaints);
+        newComplaint = findViewById(R.id.fab_activity_complaints_new_complaint);
         activityView = findViewById(R.id.view_activity_complaints);
 
         // Both fragments are created before setupViewPager. The adapter and setData must hold the
@@ -93,10 +93,10 @@ public class Complaints extends BaseActivity implements ComplaintsInteractionLis
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager_activity_complaints);
+        ViewPager viewPager = findViewById(R.id.viewpager_activity_complaints);
         setupViewPager(viewPager);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabsactivity_complaints);
+        tabLayout = findViewById(R.id.tabsactivity_complaints);
         tabLayout.setupWithViewPager(viewPager);
 
         // Runs last because setListeners needs tabLayout and newComplaint already assigned.

@@ -123,7 +123,7 @@ public class ResolvedComplaintsFragment extends Fragment implements BaseInterfac
     @Override
     public void initializeViews() {
 
-        resolvedComplaintsList = (ListView) getView().findViewById(R.id.lv_fragment_resolved_complaints);
+        resolvedComplaintsList = getView().findViewById(R.id.lv_fragment_resolved_complaints);
 
         setInitialValues();
 
@@ -261,10 +261,10 @@ public class ResolvedComplaintsFragment extends Fragment implements BaseInterfac
             TextView resolvedDateView;
 
             ViewHolder(View view) {
-                subjectView = (TextView) view.findViewById(R.id.tv_singlerow_fragment_resolved_complaints_subject);
-                postedDateView = (TextView) view.findViewById(R.id.tv_singlerow_fragment_resolved_complaints_posted_date);
-                descriptionView = (TextView) view.findViewById(R.id.tv_singlerow_fragment_resolved_complaints_description);
-                resolvedDateView = (TextView) view.findViewById(R.id.tv_singlerow_fragment_resolved_complaints_resolved_date);
+                subjectView = view.findViewById(R.id.tv_singlerow_fragment_resolved_complaints_subject);
+                postedDateView = view.findViewById(R.id.tv_singlerow_fragment_resolved_complaints_posted_date);
+                descriptionView = view.findViewById(R.id.tv_singlerow_fragment_resolved_complaints_description);
+                resolvedDateView = view.findViewById(R.id.tv_singlerow_fragment_resolved_complaints_resolved_date);
             }
 
         }

@@ -81,14 +81,14 @@ public class SingleComplaint extends BaseActivity implements ComplaintStrings {
     @Override
     public void initializeViews() {
         activityView = findViewById(R.id.view_activity_single_complaint);
-        send = (Button) findViewById(R.id.btn_activity_single_complaint_send);
-        complaintThread = (ListView) findViewById(R.id.lv_activity_single_complaint);
-        complaintMessage = (EditText) findViewById(R.id.et_activity_single_complaint_chatbox);
-        mStatus = (TextView) findViewById(R.id.tv_activity_single_complaint_status);
-        mDescription = (TextView) findViewById(R.id.tv_activity_single_complaint_description);
-        mPostedDate = (TextView) findViewById(R.id.tv_activity_single_complaint_posted_date);
-        mResolvedDate = (TextView) findViewById(R.id.tv_activity_single_complaint_resolved_date);
-        mSubject = (TextView) findViewById(R.id.tv_activity_single_complaint_subject);
+        send = findViewById(R.id.btn_activity_single_complaint_send);
+        complaintThread = findViewById(R.id.lv_activity_single_complaint);
+        complaintMessage = findViewById(R.id.et_activity_single_complaint_chatbox);
+        mStatus = findViewById(R.id.tv_activity_single_complaint_status);
+        mDescription = findViewById(R.id.tv_activity_single_complaint_description);
+        mPostedDate = findViewById(R.id.tv_activity_single_complaint_posted_date);
+        mResolvedDate = findViewById(R.id.tv_activity_single_complaint_resolved_date);
+        mSubject = findViewById(R.id.tv_activity_single_complaint_subject);
         setInitialValues();
     }
 
@@ -429,10 +429,10 @@ public class SingleComplaint extends BaseActivity implements ComplaintStrings {
          */
         private ViewHolder createViewHolder(View v) {
             ViewHolder holder = new ViewHolder();
-            holder.txtMessage = (TextView) v.findViewById(R.id.tv_singlerow_single_complaint_message);
-            holder.date = (TextView) v.findViewById(R.id.tv_singlerow_single_complaint_date);
-            holder.content = (LinearLayout) v.findViewById(R.id.view_singlerow_single_complaint_date_time);
-            holder.time = (TextView) v.findViewById(R.id.tv_singlerow_single_complaint_time);
+            holder.txtMessage = v.findViewById(R.id.tv_singlerow_single_complaint_message);
+            holder.date = v.findViewById(R.id.tv_singlerow_single_complaint_date);
+            holder.content = v.findViewById(R.id.view_singlerow_single_complaint_date_time);
+            holder.time = v.findViewById(R.id.tv_singlerow_single_complaint_time);
             return holder;
         }
 

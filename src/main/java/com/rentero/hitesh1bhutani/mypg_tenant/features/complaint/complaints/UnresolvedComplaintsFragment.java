@@ -78,7 +78,7 @@ public class UnresolvedComplaintsFragment extends Fragment implements BaseInterf
 
     @Override
     public void initializeViews() {
-        unresolvedComplaintsList = (ListView) getView().findViewById(R.id.lv_fragment_unresolved_complaints);
+        unresolvedComplaintsList = getView().findViewById(R.id.lv_fragment_unresolved_complaints);
         setInitialValues();
     }
 
@@ -208,10 +208,10 @@ public class UnresolvedComplaintsFragment extends Fragment implements BaseInterf
             private TextView statusView;
 
             ViewHolder(View view) {
-                this.subjectView = (TextView) view.findViewById(R.id.tv_singlerow_fragment_unresolved_complaints_subject);
-                this.dateView = (TextView) view.findViewById(R.id.tv_singlerow_fragment_unresolved_complaints_date);
-                this.descriptionView = (TextView) view.findViewById(R.id.tv_singlerow_fragment_unresolved_complaints_description);
-                this.statusView = (TextView) view.findViewById(R.id.tv_singlerow_fragment_unresolved_complaints_status);
+                this.subjectView = view.findViewById(R.id.tv_singlerow_fragment_unresolved_complaints_subject);
+                this.dateView = view.findViewById(R.id.tv_singlerow_fragment_unresolved_complaints_date);
+                this.descriptionView = view.findViewById(R.id.tv_singlerow_fragment_unresolved_complaints_description);
+                this.statusView = view.findViewById(R.id.tv_singlerow_fragment_unresolved_complaints_status);
             }
         }
 

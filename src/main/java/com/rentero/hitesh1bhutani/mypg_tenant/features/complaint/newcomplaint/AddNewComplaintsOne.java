@@ -73,20 +73,20 @@ public class AddNewComplaintsOne extends BaseActivity implements ComplaintString
     @Override
     public void initializeViews() {
         // ProgressBar
-        pBar = (ProgressBar) findViewById(R.id.pbar_activity_add_new_complaints);
+        pBar = findViewById(R.id.pbar_activity_add_new_complaints);
 
         // Views
         activityView = findViewById(R.id.view_activity_add_new_complaint_one);
 
         // Input Fields
-        description = (EditText) findViewById(R.id.et_activity_add_new_complaint_complaint_description);
-        subjectList = (Spinner) findViewById(R.id.sp_activity_add_new_complaint_facilities);
+        description = findViewById(R.id.et_activity_add_new_complaint_complaint_description);
+        subjectList = findViewById(R.id.sp_activity_add_new_complaint_facilities);
 
         //Submit Button
-        submitComplaint = (Button) findViewById(R.id.btn_activity_add_new_complaint_submit);
+        submitComplaint = findViewById(R.id.btn_activity_add_new_complaint_submit);
 
-        subjectView = (LinearLayout) findViewById(R.id.ll_activity_add_new_complaint_subject);
-        otherSubject = (EditText) findViewById(R.id.et_activity_add_new_complaint_subject);
+        subjectView = findViewById(R.id.ll_activity_add_new_complaint_subject);
+        otherSubject = findViewById(R.id.et_activity_add_new_complaint_subject);
 
         setInitialValues();
     }

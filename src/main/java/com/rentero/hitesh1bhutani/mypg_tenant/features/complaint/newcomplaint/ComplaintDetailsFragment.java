@@ -110,11 +110,11 @@ public class ComplaintDetailsFragment extends Fragment implements BaseInterface 
     // initialize all the necessary views
     @Override
     public void initializeViews() {
-        dateRequired = (RadioGroup) getView().findViewById(R.id.rg_fragment_complaint_details_date);
-        tvDate = (TextView) getView().findViewById(R.id.tv_fragment_complaint_details_date);
-        etComplaint = (EditText) getView().findViewById(R.id.et_fragment_complaint_details_complaint);
-        etSubject = (EditText) getView().findViewById(R.id.et_fragment_complaint_details_subject);
-        submit = (Button) getView().findViewById(R.id.btn_fragment_complaint_details_submit);
+        dateRequired = getView().findViewById(R.id.rg_fragment_complaint_details_date);
+        tvDate = getView().findViewById(R.id.tv_fragment_complaint_details_date);
+        etComplaint = getView().findViewById(R.id.et_fragment_complaint_details_complaint);
+        etSubject = getView().findViewById(R.id.et_fragment_complaint_details_subject);
+        submit = getView().findViewById(R.id.btn_fragment_complaint_details_submit);
         setInitialValues();
     }
 

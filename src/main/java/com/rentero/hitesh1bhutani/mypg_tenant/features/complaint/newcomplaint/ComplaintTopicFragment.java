@@ -92,7 +92,7 @@ public class ComplaintTopicFragment extends Fragment implements BaseInterface {
     // initialize all the necessary views
     @Override
     public void initializeViews() {
-        facilityList = (ListView) getView().findViewById(R.id.lv_fragment_complaint_topic_facilities);
+        facilityList = getView().findViewById(R.id.lv_fragment_complaint_topic_facilities);
         setInitialValues();
     }
 
@@ -228,8 +228,8 @@ public class ComplaintTopicFragment extends Fragment implements BaseInterface {
             private ImageView facilityImageView;
 
             ViewHolder(View v) {
-                facilityName = (TextView) v.findViewById(R.id.tv_singlerow_fragment_complaint_topic);
-                facilityImageView = (ImageView) v.findViewById(R.id.iv_singlerow_fragment_complaint_topic);
+                facilityName = v.findViewById(R.id.tv_singlerow_fragment_complaint_topic);
+                facilityImageView = v.findViewById(R.id.iv_singlerow_fragment_complaint_topic);
             }
         }
 
