@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.design.widget.Snackbar;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -93,8 +94,8 @@ public class Notifications extends BaseActivity{
         // Database reference
         mDatabase = FirebaseDatabase.getInstance().getReference();
 
-        // Load Notifications (-2: indefinite snack bar duration)
-        createSnackBar(activityView, getString(R.string.app_no_internet), -2, getString(R.string.app_retry),
+        // Load Notifications
+        createSnackBar(activityView, getString(R.string.app_no_internet), Snackbar.LENGTH_INDEFINITE, getString(R.string.app_retry),
                 this, null, key_GetNotifications);
 
         // Set Listeners

@@ -242,7 +242,7 @@ public class Profile extends BaseActivity {
             intent.putExtra(key_imageURL, imageUrl);
             // Result code 1 is set on every normal exit, and pictureResult carries the actual
             // outcome.
-            setResult(1, intent);
+            setResult(RESULT_FIRST_USER, intent);
             removeProgressBar();
             finish();
         }

@@ -220,10 +220,7 @@ public class RentHistory extends BaseActivity implements RentStrings {
      */
     private class VeryLazyAdapter extends BaseAdapter {
 
-        /**
-         * Same value as Context.LAYOUT_INFLATER_SERVICE.
-         */
-        private String mLAYOUT_INFLATER_SERVICE = "layout_inflater";
+        private String mLAYOUT_INFLATER_SERVICE = Context.LAYOUT_INFLATER_SERVICE;
         private Context mContext;
         private List<SingleRow> mRentDetail;
 

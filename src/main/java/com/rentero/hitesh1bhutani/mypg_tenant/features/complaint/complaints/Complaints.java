@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.FloatingActionButton;
+import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -177,9 +178,9 @@ public class Complaints extends BaseActivity implements ComplaintsInteractionLis
             // The default of 2 matches neither branch, so a missing extra shows nothing.
             int result = data.getIntExtra("complaintSubmitted", 2);
             if (result == 1) {
-                createSnackBar(activityView, getString(R.string.activity_complaint_complaint_submitted), 0);
+                createSnackBar(activityView, getString(R.string.activity_complaint_complaint_submitted), Snackbar.LENGTH_LONG);
             } else if (result == 0) {
-                createSnackBar(activityView, getString(R.string.activity_complaint_complaint_not_submitted), 0);
+                createSnackBar(activityView, getString(R.string.activity_complaint_complaint_not_submitted), Snackbar.LENGTH_LONG);
             }
         }
 

@@ -136,10 +136,7 @@ public class UnresolvedComplaintsFragment extends Fragment implements BaseInterf
 
     private class SoLazyAdapter extends BaseAdapter {
         Context mContext;
-        /**
-         * This has the same value as Context.LAYOUT_INFLATER_SERVICE.
-         */
-        private String mLAYOUT_INFLATER_SERVICE = "layout_inflater";
+        private String mLAYOUT_INFLATER_SERVICE = Context.LAYOUT_INFLATER_SERVICE;
         private ArrayList<SingleRow> list;
 
         SoLazyAdapter(Context context, String[] subjects, String[] descriptions, String[] posts, String[] isOwnerResolveds, String[] statuses) {

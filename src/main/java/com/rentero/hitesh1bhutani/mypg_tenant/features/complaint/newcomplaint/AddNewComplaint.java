@@ -194,7 +194,7 @@ public class AddNewComplaint extends BaseActivity implements ComplaintDetailsFra
                             addComplaintResult = 0;
                         }
                         submitted.putExtra(complaintSubmitted, addComplaintResult);
-                        setResult(1, submitted);
+                        setResult(RESULT_FIRST_USER, submitted);
                         finish();
                     }
                 });
@@ -263,7 +263,7 @@ public class AddNewComplaint extends BaseActivity implements ComplaintDetailsFra
         if (fragmentName.equals(AddNewComplaint.key_ComplaintTopic)) {
             Intent intent = new Intent();
             intent.putExtra(complaintSubmitted, addComplaintResult);
-            setResult(1, intent);
+            setResult(RESULT_FIRST_USER, intent);
             finish();
         } else {
             // Saved so that ComplaintTopicShowOtherFragment(true) can refill the description and

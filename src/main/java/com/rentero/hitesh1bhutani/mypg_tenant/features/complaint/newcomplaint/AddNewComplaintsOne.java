@@ -104,7 +104,7 @@ public class AddNewComplaintsOne extends BaseActivity implements ComplaintString
     public void onBackPressed() {
         Intent intent = new Intent();
         intent.putExtra(AddNewComplaint.complaintSubmitted, addComplaintResult);
-        setResult(1, intent);
+        setResult(RESULT_FIRST_USER, intent);
         finish();
     }
 

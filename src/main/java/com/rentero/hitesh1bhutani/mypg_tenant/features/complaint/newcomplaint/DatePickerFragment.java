@@ -1,5 +1,6 @@
 package com.rentero.hitesh1bhutani.mypg_tenant.features.complaint.newcomplaint;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -48,7 +49,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         // hand the picked date back to the fragment that opened this dialog
         Fragment target = getTargetFragment();
         if (target != null)
-            target.onActivityResult(getTargetRequestCode(), 1, intent);
+            target.onActivityResult(getTargetRequestCode(), Activity.RESULT_FIRST_USER, intent);
     }
 
     @Override
