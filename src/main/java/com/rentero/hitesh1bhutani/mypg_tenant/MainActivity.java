@@ -51,7 +51,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     private TextView lateRentPerDay;
     private TextView security;
     private TextView nextPaymentDate;
-    private TextView lastPaymentPaiOn;
+    private TextView lastPaymentPaidOn;
     private TextView lastPaymentAmount;
     private TextView unresolvedComplaint;
     private TextView resolvedComplaint;
@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         lateRentPerDay = findViewById(R.id.tv_content_main_late_rent);
         security = findViewById(R.id.tv_content_main_security_amount);
         nextPaymentDate = findViewById(R.id.tv_content_main_next_payment_date);
-        lastPaymentPaiOn = findViewById(R.id.tv_content_main_last_payment_paid_on);
+        lastPaymentPaidOn = findViewById(R.id.tv_content_main_last_payment_paid_on);
         lastPaymentAmount = findViewById(R.id.tv_content_main_amount);
         unresolvedComplaint = findViewById(R.id.tv_content_main_unresolved);
         resolvedComplaint = findViewById(R.id.tv_content_main_resolved);
@@ -319,7 +319,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                                 nextPaymentDate.setText(snap.child("toBePaidTill").getValue(String.class));
                             } else if (i == childCount - 2) {
                                 lastPaymentAmount.setText(snap.child("totalRentAmount").getValue(String.class));
-                                lastPaymentPaiOn.setText(snap.child("rentDate").getValue(String.class));
+                                lastPaymentPaidOn.setText(snap.child("rentDate").getValue(String.class));
                             }
                             i++;
                         }

@@ -73,7 +73,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseInte
     public final String key_tenantPhone = "tenantPhone";
     public final String key_currentDateTime = "currentDateTime";
 
-    public FirebaseUser getUser_2() {
+    public FirebaseUser getFirebaseUser() {
         return mUser;
     }
 

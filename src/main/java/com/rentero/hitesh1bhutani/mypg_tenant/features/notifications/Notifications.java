@@ -232,28 +232,28 @@ public class Notifications extends BaseActivity{
                                 Notifications.this.context = new String[noOfNotifications];
                                 Notifications.this.notificationId = new String[noOfNotifications];
                                 Notifications.this.status = new String[noOfNotifications];
-                                String [] description1 = new String[noOfNotifications];
-                                String [] date1 = new String[noOfNotifications];
-                                String [] time1 = new String[noOfNotifications];
-                                Date [] dateTime1 = new Date[noOfNotifications];
+                                String [] sortedDescription = new String[noOfNotifications];
+                                String [] sortedDate = new String[noOfNotifications];
+                                String [] sortedTime = new String[noOfNotifications];
+                                Date [] sortedDateTime = new Date[noOfNotifications];
                                 int j = 0;
                                 // Adding to Array of Strings
                                 for(SingleRow element : list){
                                     Notifications.this.context[j] = element.context;
                                     Notifications.this.notificationId[j] = element.notificationId;
                                     Notifications.this.status[j] = element.status;
-                                    description1[j] = element.description;
-                                    date1[j] = element.date;
-                                    time1[j] = element.time;
-                                    dateTime1[j] = element.dateTime;
+                                    sortedDescription[j] = element.description;
+                                    sortedDate[j] = element.date;
+                                    sortedTime[j] = element.time;
+                                    sortedDateTime[j] = element.dateTime;
                                     Log.d("After: ", Notifications.this.context[j] + " " + Notifications.this.notificationId[j]);
                                     j++;
                                 }
 
                                 // Set Adapter to List
                                 notificationsList.setAdapter(
-                                        new VeryLazyAdapter(getApplicationContext(), description1, date1,
-                                        time1, Notifications.this.status, dateTime1,
+                                        new VeryLazyAdapter(getApplicationContext(), sortedDescription, sortedDate,
+                                        sortedTime, Notifications.this.status, sortedDateTime,
                                         Notifications.this.context, Notifications.this.notificationId));
 
                                 // Notifications are loaded

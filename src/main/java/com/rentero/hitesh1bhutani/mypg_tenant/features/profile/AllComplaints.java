@@ -85,7 +85,7 @@ public class AllComplaints extends BaseActivity {
                         // Both passes walk the same snapshot in the same order, so the count
                         // always equals the number of writes below.
                         int length = 0;
-                        for(DataSnapshot setlength : dataSnapshot.getChildren()) length += setlength.child(key_complaints).getChildrenCount();
+                        for(DataSnapshot pgEntry : dataSnapshot.getChildren()) length += pgEntry.child(key_complaints).getChildrenCount();
 
                         final String[] SUBJECT = new String[length];
                         final String[] STATUS = new String[length];
@@ -94,23 +94,23 @@ public class AllComplaints extends BaseActivity {
                         final String[] RESOLVEDON = new String[length];
                         final String[] PGNAME = new String[length];
 
-                        // iterator keeps counting across PGs rather than restarting for each one.
+                        // index keeps counting across PGs rather than restarting for each one.
                         // In the example, A fills slots 0-1 and B fills 2-4. A missing child field
                         // leaves null in its slot.
-                        int iterator = 0;
-                        for(DataSnapshot getvalue : dataSnapshot.getChildren()) {
-                            DataSnapshot pg = getvalue.child(key_complaints);
+                        int index = 0;
+                        for(DataSnapshot pgEntry : dataSnapshot.getChildren()) {
+                            DataSnapshot pgComplaints = pgEntry.child(key_complaints);
                             // The PG name is read once per PG and copied into every complaint row
                             // of that PG.
-                            String complaintPgName = getvalue.child(key_pgName).getValue(String.class);
-                            for (DataSnapshot getComplaints : pg.getChildren()) {
-                                SUBJECT[iterator] = getComplaints.child(key_ComplaintSubject).getValue(String.class);
-                                STATUS[iterator] = getComplaints.child("status").getValue(String.class);
-                                DESCRIPTION[iterator] = getComplaints.child(key_ComplaintDescription).getValue(String.class);
-                                POSTEDON[iterator] = getComplaints.child(key_PostedOn).getValue(String.class);
-                                RESOLVEDON[iterator] = getComplaints.child(key_ResolvedDate).getValue(String.class);
-                                PGNAME[iterator] = complaintPgName;
-                                iterator++;
+                            String complaintPgName = pgEntry.child(key_pgName).getValue(String.class);
+                            for (DataSnapshot complaint : pgComplaints.getChildren()) {
+                                SUBJECT[index] = complaint.child(key_ComplaintSubject).getValue(String.class);
+                                STATUS[index] = complaint.child("status").getValue(String.class);
+                                DESCRIPTION[index] = complaint.child(key_ComplaintDescription).getValue(String.class);
+                                POSTEDON[index] = complaint.child(key_PostedOn).getValue(String.class);
+                                RESOLVEDON[index] = complaint.child(key_ResolvedDate).getValue(String.class);
+                                PGNAME[index] = complaintPgName;
+                                index++;
                             }
                         }
 
@@ -193,18 +193,18 @@ public class AllComplaints extends BaseActivity {
                myViewHolder = (MyViewHolder) convertView.getTag();
             }
 
-            SingleRow get = mComplaint.get(position);
+            SingleRow row = mComplaint.get(position);
 
-            myViewHolder.subject.setText(get.subject);
-            myViewHolder.description.setText(get.description);
+            myViewHolder.subject.setText(row.subject);
+            myViewHolder.description.setText(row.description);
             // A missing field leaves the label with nothing after it.
-            String postedOn = "Posted On: " + (get.postedDate == null ? "" : get.postedDate);
+            String postedOn = "Posted On: " + (row.postedDate == null ? "" : row.postedDate);
             myViewHolder.postedDate.setText(postedOn);
-            String resolvedOn = "Resolved On: " + (get.resolvedDate == null ? "" : get.resolvedDate);
+            String resolvedOn = "Resolved On: " + (row.resolvedDate == null ? "" : row.resolvedDate);
             myViewHolder.resolvedDate.setText(resolvedOn);
-            String status = "Status: " + (get.status == null ? "" : get.status);
+            String status = "Status: " + (row.status == null ? "" : row.status);
             myViewHolder.status.setText(status);
-            myViewHolder.pgName.setText(get.pgName);
+            myViewHolder.pgName.setText(row.pgName);
             return convertView;
         }
 

@@ -105,7 +105,7 @@ public class CompleteRentHistory extends BaseActivity implements RentStrings {
                         // PG and 2 under another gives length 6. The second pass walks the same
                         // snapshot in the same order, so exactly that many slots are written.
                         int length = 0;
-                        for (DataSnapshot setlength : dataSnapshot.getChildren()) length += setlength.child("rent-history").getChildrenCount();
+                        for (DataSnapshot pgEntry : dataSnapshot.getChildren()) length += pgEntry.child("rent-history").getChildrenCount();
 
                         rentAmount = new String[length];
                         electricityAmount = new String[length];
@@ -118,25 +118,25 @@ public class CompleteRentHistory extends BaseActivity implements RentStrings {
                         toBePaidTill = new String[length];
                         pgName = new String[length];
 
-                        // iterator continues across PGs: in the example, the first PG fills slots
+                        // index continues across PGs: in the example, the first PG fills slots
                         // 0-3 and the second fills 4-5. A missing field leaves null in its slot.
-                        int iterator = 0;
-                        for (DataSnapshot getvalue : dataSnapshot.getChildren()) {
-                            DataSnapshot pg = getvalue.child("rent-history");
+                        int index = 0;
+                        for (DataSnapshot pgEntry : dataSnapshot.getChildren()) {
+                            DataSnapshot pgRentHistory = pgEntry.child("rent-history");
                             // The PG name is read once and repeated for each of that PG's entries.
-                            String complaintPgName = getvalue.child(key_pgName).getValue(String.class);
-                            for (DataSnapshot getComplaints : pg.getChildren()) {
-                                rentAmount[iterator] = getComplaints.child("rentAmount").getValue(String.class);
-                                electricityAmount[iterator] = getComplaints.child("electricityAmount").getValue(String.class);
-                                lateRentAmount[iterator] = getComplaints.child("lateRentAmount").getValue(String.class);
-                                totalRentAmount[iterator] = getComplaints.child("totalRentAmount").getValue(String.class);
-                                othersAmount[iterator] = getComplaints.child("othersAmount").getValue(String.class);
-                                othersDescription[iterator] = getComplaints.child("othersDescription").getValue(String.class);
-                                paymentStatus[iterator] = getComplaints.child("paymentStatus").getValue(String.class);
-                                paidOn[iterator] = getComplaints.child("rentDate").getValue(String.class);
-                                toBePaidTill[iterator] = getComplaints.child("toBePaidTill").getValue(String.class);
-                                pgName[iterator] = complaintPgName;
-                                iterator++;
+                            String rentPgName = pgEntry.child(key_pgName).getValue(String.class);
+                            for (DataSnapshot rentItem : pgRentHistory.getChildren()) {
+                                rentAmount[index] = rentItem.child("rentAmount").getValue(String.class);
+                                electricityAmount[index] = rentItem.child("electricityAmount").getValue(String.class);
+                                lateRentAmount[index] = rentItem.child("lateRentAmount").getValue(String.class);
+                                totalRentAmount[index] = rentItem.child("totalRentAmount").getValue(String.class);
+                                othersAmount[index] = rentItem.child("othersAmount").getValue(String.class);
+                                othersDescription[index] = rentItem.child("othersDescription").getValue(String.class);
+                                paymentStatus[index] = rentItem.child("paymentStatus").getValue(String.class);
+                                paidOn[index] = rentItem.child("rentDate").getValue(String.class);
+                                toBePaidTill[index] = rentItem.child("toBePaidTill").getValue(String.class);
+                                pgName[index] = rentPgName;
+                                index++;
                             }
                         }
 
@@ -164,26 +164,26 @@ public class CompleteRentHistory extends BaseActivity implements RentStrings {
      */
     private class AveryLazyAdapter extends BaseAdapter {
 
-        private List<SingleRow> mComplaint;
+        private List<SingleRow> mRentDetail;
         private String mLAYOUT_INFLATER_SERVICE = Context.LAYOUT_INFLATER_SERVICE;
         private Context mContext;
 
         AveryLazyAdapter(Context mContext, String[] totalRent, String[] paymentStatus, String[] pgName,
                          String[] paidOn, String[] toBePaidTill) {
             this.mContext = mContext;
-            mComplaint = new ArrayList<>();
+            mRentDetail = new ArrayList<>();
             for (int i = 0; i < totalRent.length; i++)
-                mComplaint.add(new SingleRow(totalRent[i], paymentStatus[i], pgName[i], paidOn[i], toBePaidTill[i]));
+                mRentDetail.add(new SingleRow(totalRent[i], paymentStatus[i], pgName[i], paidOn[i], toBePaidTill[i]));
         }
 
         @Override
         public int getCount() {
-            return mComplaint.size();
+            return mRentDetail.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return mComplaint.get(position);
+            return mRentDetail.get(position);
         }
 
         @Override
@@ -209,16 +209,16 @@ public class CompleteRentHistory extends BaseActivity implements RentStrings {
                 myViewHolder = (MyViewHolder) convertView.getTag();
             }
 
-            SingleRow get = mComplaint.get(position);
+            SingleRow row = mRentDetail.get(position);
 
-            myViewHolder.totalRent.setText(get.totalRent);
-            String postedOn = "Posted On: " + get.paidOn;
+            myViewHolder.totalRent.setText(row.totalRent);
+            String postedOn = "Posted On: " + row.paidOn;
             myViewHolder.paidOn.setText(postedOn);
-            String resolvedOn = "Resolved On: " + get.toBePaidTill;
+            String resolvedOn = "Resolved On: " + row.toBePaidTill;
             myViewHolder.toBePaidTill.setText(resolvedOn);
-            String status = "Status: " + get.paymentStatus;
+            String status = "Status: " + row.paymentStatus;
             myViewHolder.paymentStatus.setText(status);
-            myViewHolder.pgName.setText(get.pgName);
+            myViewHolder.pgName.setText(row.pgName);
             return convertView;
         }
 

@@ -82,57 +82,57 @@ public class RentHistory extends BaseActivity implements RentStrings {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
                 // Rent items are keyed by their position padded to three digits
-                String rentDate = String.valueOf(i + 1);
-                if(rentDate.length() == 1) {
-                    rentDate = "00" + rentDate;
-                } else if(rentDate.length() == 2) {
-                    rentDate = "0" + rentDate;
+                String rentItem = String.valueOf(i + 1);
+                if(rentItem.length() == 1) {
+                    rentItem = "00" + rentItem;
+                } else if(rentItem.length() == 2) {
+                    rentItem = "0" + rentItem;
                 }
 
                 // Passing data to the next Activity
                 Bundle bundle = new Bundle();
                 bundle.putString(key_rentAmount,
-                        dsRentHistory.child(rentDate).child(key_rentAmount).
+                        dsRentHistory.child(rentItem).child(key_rentAmount).
                                 getValue(String.class));
                 bundle.putString(key_isUpdated,
-                        dsRentHistory.child(rentDate).child(key_isUpdated).
+                        dsRentHistory.child(rentItem).child(key_isUpdated).
                                 getValue(String.class));
                 bundle.putString(key_electricityAmount,
-                        dsRentHistory.child(rentDate).child(key_electricityAmount).
+                        dsRentHistory.child(rentItem).child(key_electricityAmount).
                                 getValue(String.class));
                 bundle.putString(key_lateRentAmount,
-                        dsRentHistory.child(rentDate).child(key_lateRentAmount).
+                        dsRentHistory.child(rentItem).child(key_lateRentAmount).
                                 getValue(String.class));
                 bundle.putString(key_othersAmount,
-                        dsRentHistory.child(rentDate).child(key_othersAmount).
+                        dsRentHistory.child(rentItem).child(key_othersAmount).
                                 getValue(String.class));
                 bundle.putString(key_totalRentAmount,
-                        dsRentHistory.child(rentDate).child(key_totalRentAmount).
+                        dsRentHistory.child(rentItem).child(key_totalRentAmount).
                                 getValue(String.class));
                 bundle.putString(key_othersDescription,
-                        dsRentHistory.child(rentDate).child(key_othersDescription).
+                        dsRentHistory.child(rentItem).child(key_othersDescription).
                                 getValue(String.class));
                 bundle.putString(key_paymentConfirmedByTenant,
-                        dsRentHistory.child(rentDate).
+                        dsRentHistory.child(rentItem).
                                 child(key_paymentConfirmedByTenant).getValue(String.class));
                 bundle.putString(key_paymentConfirmedByOwner,
-                        dsRentHistory.child(rentDate).
+                        dsRentHistory.child(rentItem).
                                 child(key_paymentConfirmedByOwner).getValue(String.class));
                 bundle.putString(key_paymentStatus,
-                        dsRentHistory.child(rentDate).child(key_paymentStatus).
+                        dsRentHistory.child(rentItem).child(key_paymentStatus).
                                 getValue(String.class));
                 bundle.putString(key_toBePaidTill,
-                        dsRentHistory.child(rentDate).child(key_toBePaidTill).
+                        dsRentHistory.child(rentItem).child(key_toBePaidTill).
                                 getValue(String.class));
                 bundle.putString(key_rentDate,
-                        dsRentHistory.child(rentDate).child(key_rentDate).
+                        dsRentHistory.child(rentItem).child(key_rentDate).
                                 getValue(String.class));
                 bundle.putString(key_paymentStatus,
-                        dsRentHistory.child(rentDate).child(key_paymentStatus).
+                        dsRentHistory.child(rentItem).child(key_paymentStatus).
                                 getValue(String.class));
 
                 // A key to indicate that the rentItem must be paid in the Rent Activity
-                bundle.putString(key_rentItem, rentDate);
+                bundle.putString(key_rentItem, rentItem);
 
                 // Start Rent Activity to check details on the clicked rent
                 startNewActivity(getApplicationContext(), bundle, Rent.class);

@@ -210,11 +210,11 @@ public class ResolvedComplaintsFragment extends Fragment implements BaseInterfac
                 holder = (ViewHolder) view.getTag();
             }
 
-            SingleRow temp = list.get(position);
-            holder.subjectView.setText(temp.subject);
-            holder.postedDateView.setText("Posted On: " + temp.postedDate);
-            holder.descriptionView.setText(temp.description);
-            holder.resolvedDateView.setText("Resolved On: " + temp.resolvedDate);
+            SingleRow row = list.get(position);
+            holder.subjectView.setText(row.subject);
+            holder.postedDateView.setText("Posted On: " + row.postedDate);
+            holder.descriptionView.setText(row.description);
+            holder.resolvedDateView.setText("Resolved On: " + row.resolvedDate);
 
             return view;
 

@@ -176,9 +176,9 @@ public class SingleComplaint extends BaseActivity implements ComplaintStrings {
                             // For a value like "<date> 10:30 AM", the date is the first token and
                             // the time is "10:30 AM". A missing value, or one with fewer than
                             // three tokens, throws here.
-                            String temp = snapshot.child("postedDateTime").getValue(String.class);
-                            chatMessage.setDate(temp.split(" ")[0]);
-                            chatMessage.setTime(temp.split(" ")[1] + " " + temp.split(" ")[2]);
+                            String postedDateTime = snapshot.child("postedDateTime").getValue(String.class);
+                            chatMessage.setDate(postedDateTime.split(" ")[0]);
+                            chatMessage.setTime(postedDateTime.split(" ")[1] + " " + postedDateTime.split(" ")[2]);
                             // Only "tenant" marks an outgoing message; any other poster is shown
                             // as incoming. A message without postedBy throws.
                             chatMessage.setMe((snapshot.child(key_PostedBy).getValue(String.class)).equals(value_Tenant));
@@ -270,7 +270,7 @@ public class SingleComplaint extends BaseActivity implements ComplaintStrings {
             setId(id);
         }
 
-        boolean getIsme() {
+        boolean isMe() {
             return isMe;
         }
 
@@ -360,7 +360,7 @@ public class SingleComplaint extends BaseActivity implements ComplaintStrings {
 
             getItemViewType(position);
             int layoutResource = 0;
-            if (chatMessage.getIsme()) {
+            if (chatMessage.isMe()) {
                 layoutResource = R.layout.singlerow_single_complaint_message_out;
                 System.out.println(position);
             } else {

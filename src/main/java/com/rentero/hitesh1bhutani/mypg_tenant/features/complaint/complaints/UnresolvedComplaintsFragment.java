@@ -180,20 +180,20 @@ public class UnresolvedComplaintsFragment extends Fragment implements BaseInterf
                 holder = (SoLazyAdapter.ViewHolder) convertView.getTag();
             }
 
-            SingleRow e = list.get(position);
+            SingleRow row = list.get(position);
 
             // Any value other than "0" counts as resolved by the owner and gets the bordered
             // background; a recycled row loses it again. A null value throws.
-            if (!e.isOwnerResolved.equals("0")) {
+            if (!row.isOwnerResolved.equals("0")) {
                 convertView.setBackground(getResources().getDrawable(R.drawable.item_border_unresolved_complaint));
             } else {
                 convertView.setBackground(null);
             }
-            holder.subjectView.setText(e.subject);
-            String st = "Posted On: " + e.date;
+            holder.subjectView.setText(row.subject);
+            String st = "Posted On: " + row.date;
             holder.dateView.setText(st);
-            holder.descriptionView.setText(e.description);
-            st = "Status: " + e.status;
+            holder.descriptionView.setText(row.description);
+            st = "Status: " + row.status;
             holder.statusView.setText(st);
             return convertView;
         }
